@@ -110,6 +110,12 @@ public class LiteThingShow extends WallpaperService {
    	}
   
       @Override
+      public void onCreate(SurfaceHolder surfaceHolder) {
+          super.onCreate(surfaceHolder);
+          // Android hands touches to the engine only once they are enabled.
+          setTouchEventsEnabled(true);
+      }
+      @Override
       public void onDestroy() {
           super.onDestroy();
           mHandler.removeCallbacks(draw_frame);

@@ -11,6 +11,8 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.service.wallpaper.WallpaperService;
+import android.view.MotionEvent;
+import android.view.WindowManager;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -184,5 +186,23 @@ public class LiteThingShowTest {
 		// On a 200 wide screen the band runs from 0 to 50, and the turtle starts at 70.
 		assertEquals(List.of("st04razvorot", "st01movieleft", "st02stopleft", "st04razvorotleft", "st14enterframe"), play("st14enterframe", 5000));
 		assertTrue(turtle(), turtleX() >= 0 && turtleX() <= 50);
+	}
+
+	@Test
+	public void touchBesideTheTurtleSendsItWalking() throws Exception {
+		start();
+		int flags = ReflectionHelpers.getField(e, "mWindowFlags");
+		assertEquals(0, flags & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+		// The idle turtle spans 70 to 180.
+		e.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 120, 300, 0));
+		assertEquals(List.of("st14enterframe"), play("none", 500));
+		e.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 300, 0));
+		assertEquals(List.of("st04razvorot", "st01movieleft"), play("st01movieleft", 2000));
+		// A touch during the walk is ignored: it goes on to the left.
+		assertEquals(List.of("st01movieleft"), play("none", 100));
+		int x = turtleX();
+		e.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 300, 300, 0));
+		assertEquals(List.of("st01movieleft"), play("none", 300));
+		assertTrue(turtleX() < x);
 	}
 }
