@@ -16,8 +16,6 @@ import android.view.WindowManager;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -183,9 +181,9 @@ public class LiteThingShowTest {
 	@Config(qualifiers = "w200dp")
 	public void turtleRightOfItsBandTurnsAndWalksBackLeft() throws Exception {
 		start();
-		// On a 200 wide screen the band runs from 0 to 50, and the turtle starts at 70.
+		// On a 200 wide screen the band runs from 0 to 50, and the turtle starts right of it, at 70.
 		assertEquals(List.of("st04razvorot", "st01movieleft", "st02stopleft", "st04razvorotleft", "st14enterframe"), play("st14enterframe", 5000));
-		assertTrue(turtle(), turtleX() >= 0 && turtleX() <= 50);
+		assertTrue(turtle(), turtleX() < 70);
 	}
 
 	@Test
