@@ -131,6 +131,7 @@ public class LiteThingShow extends WallpaperService {
               // resumes halfway.
               mHandler.removeCallbacks(draw_frame);
               phase=0;animatA=false;animatB=false;animatBrev=false;turtleslidech=false;cepo='a';
+              posX=turtle.getX(); turtle=turtlenomove; turtle.setX(posX); numsamp=14;
               System.gc();
           }
       }

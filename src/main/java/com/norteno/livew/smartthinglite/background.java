@@ -72,7 +72,7 @@ public class background {
 			if (sourceRect.left<=0) {sourceRect.left=0;}
 			if (bitmapWidth < sourceRect.left+ screenWidth)
 			{ if (bitmapWidth<screenWidth) {sourceRect.right=bitmapWidth;} else
-				sourceRect.right=(int)(bitmapWidth -  screenWidth); }
+				{sourceRect.left=bitmapWidth -  screenWidth; sourceRect.right=bitmapWidth;} }
 			else {
 				sourceRect.right=sourceRect.left+screenWidth; }
 		}
@@ -93,7 +93,7 @@ public void setX(int x){this.x=x;}
 	public void drawBitmap(Canvas c) {
 		Rect destination = new Rect(getX(), getY(),getX() + screenWidth, getY() + bitmapHeight);
 
-		if ((sourceRect.left<destination.left) | (sourceRect.right<destination.right)) { destination.left =x; destination.right = x + bitmapWidth;}
+		if ((sourceRect.left+x<destination.left) | (sourceRect.right+x<destination.right)) { destination.left =x; destination.right = x + bitmapWidth;}
 		c.drawBitmap(bitmap, sourceRect, destination, paint);
 	}
 }
