@@ -171,8 +171,8 @@ public class LiteThingShow extends WallpaperService {
     	  pesok.setOffsetx(xoffs);
     	  houses.setOffsetx(xoffs);
     	  wall.setOffsetx(xoffs);
-    	  rectwall=wall.getRect();
-    	  rect1plan=pesok.getRect();
+    	  rectwall=wall.getRectLeft();
+    	  rect1plan=pesok.getRectLeft();
     	  // shift the turtle by how far the wall scrolled since the last offset
     	  xdrive=step-(rectwall* (-1));
     	  // Pins lite 197 dp left of the sand bitmap's right end, so it scrolls with the sand.

@@ -85,10 +85,7 @@ public void setX(int x){this.x=x;}
   public Bitmap getBitmap(){return bitmap;}
 	public int getX(){return x;}
 	public int getY(){return y;}
-	/**
-	 * Returns only the crop's left edge, which callers use as the layer's scroll position.
-	 */
-	public int getRect() {return sourceRect.left;}
+	public int getRectLeft() {return sourceRect.left;}
 	public int getRectRight(){return sourceRect.right;}
 	public void drawBitmap(Canvas c) {
 		Rect destination = new Rect(getX(), getY(),getX() + screenWidth, getY() + bitmapHeight);
