@@ -194,13 +194,13 @@ public class LiteThingShow extends WallpaperService {
           this.step=step;
  		}
    	public void change(char cep){
-   		boolean CondY=false;
+   		boolean offBand=false;
    	
-   		// CondY is true when the turtle lies outside the band from 100 dp to 50 dp left of the
+   		// offBand is true when the turtle lies outside the band from 100 dp to 50 dp left of the
    		// screen center.
-   		if ((posX < wdth/2 - 100 * densit) ||(posX > wdth/2 - 50*densit))  CondY=true; 
+   		if ((posX < wdth/2 - 100 * densit) ||(posX > wdth/2 - 50*densit))  offBand=true; 
    	    // An off-band turtle starts walking back only while idle with no animation playing.
-   	    if (cepo=='a' & CondY & !animatA & !animatB & !animatBrev) {
+   	    if (cepo=='a' & offBand & !animatA & !animatB & !animatBrev) {
    	    	   		// delta counts 36 dp walk cycles from the band's left edge. At density 1,
    	    	   		// width 720 and posX 500 it is (500 - 260) / 36 = 6, so the turtle walks left
    	    	   		// six cycles.
