@@ -23,7 +23,7 @@ public class LiteThingShow extends WallpaperService {
         return new LiteThingEngine();
     }
    /**
-    * State machine: cepo picks idle ('a'), walk right ('b') or walk left ('c'). Within a walk,
+    * State machine: mode picks idle ('a'), walk right ('b') or walk left ('c'). Within a walk,
     * phase steps through start (1), walk (2) and stop (3). numsamp records which sprite of the
     * walk is installed, so each one is set up only once.
     */
@@ -65,7 +65,7 @@ public class LiteThingShow extends WallpaperService {
        private int xp;
        private int delta;
        private long timer1,timer2;
-       private char cepo='a';
+       private char mode='a';
        private int phase;
    	private SharedPreferences mPrefs;
    	
@@ -130,7 +130,7 @@ public class LiteThingShow extends WallpaperService {
               // Hiding drops any pending frame and resets the turtle to idle, so a walk never
               // resumes halfway.
               mHandler.removeCallbacks(draw_frame);
-              phase=0;animatA=false;animatB=false;animatBrev=false;turtleslidech=false;cepo='a';
+              phase=0;animatA=false;animatB=false;animatBrev=false;turtleslidech=false;mode='a';
               posX=turtle.getX(); turtle=turtlenomove; turtle.setX(posX); numsamp=14;
               System.gc();
           }
@@ -193,32 +193,32 @@ public class LiteThingShow extends WallpaperService {
    	public void saveRect(int step) {
           this.step=step;
  		}
-   	public void change(char cep){
+   	public void change(char m){
    		boolean offBand=false;
    	
    		// offBand is true when the turtle lies outside the band from 100 dp to 50 dp left of the
    		// screen center.
    		if ((posX < wdth/2 - 100 * densit) ||(posX > wdth/2 - 50*densit))  offBand=true; 
    	    // An off-band turtle starts walking back only while idle with no animation playing.
-   	    if (cepo=='a' & offBand & !animatA & !animatB & !animatBrev) {
+   	    if (mode=='a' & offBand & !animatA & !animatB & !animatBrev) {
    	    	   		// delta counts 36 dp walk cycles from the band's left edge. At density 1,
    	    	   		// width 720 and posX 500 it is (500 - 260) / 36 = 6, so the turtle walks left
    	    	   		// six cycles.
    	    	   		if (posX<wdth/2)  delta=(posX  - (wdth/2  - (int)(100 * densit)))/(int)(36 * densit);
        	    			else delta=(posX  - (wdth/2 - (int)(100 *   densit)))/(int)(36 * densit);
    	    	   		if (delta<0) {
-   	    	   			cepo='b';
+   	    	   			mode='b';
    	    	   			if (delta<-2) {delta=delta-1;}
    	    	   		} else
    	    	   				if (delta>0) {
-   	    	   								cepo='c'; 
+   	    	   								mode='c'; 
    	    	   							}
-   	    	   		else cepo='a'; 
+   	    	   		else mode='a'; 
    	    	   	
    	     	    	phase=1;
    	    }
    		
-   	    switch(cep) {
+   	    switch(m) {
    	    case 'a' :
 		    	// After the idle wait, the pause animation plays once. The sprite is created on
 		    	// first use and then reused.
@@ -304,13 +304,13 @@ public class LiteThingShow extends WallpaperService {
    					break;
    				case 3:
    					animatB=true;
-   					// Back to idle with cepo 'a', so change() may plan the next walk.
+   					// Back to idle with mode 'a', so change() may plan the next walk.
    					if (animatB & turtle.getFrameend()) {
    						 numsamp=14;
    						posX= turtle.getX();
    						turtle=turtlenomove;
    						turtle.setX(posX);
-   						animatB=false;turtle.setFrameend(false);cepo='a';phase=1;
+   						animatB=false;turtle.setFrameend(false);mode='a';phase=1;
    						posX= turtle.getX(); posY=turtle.getY();
    					}
    				}
@@ -399,7 +399,7 @@ public class LiteThingShow extends WallpaperService {
    						posX= turtle.getX();
    						turtle=turtlenomove;
    						turtle.setX(posX);
-   						animatBrev=false;turtle.setFrameend(false);cepo='a';
+   						animatBrev=false;turtle.setFrameend(false);mode='a';
    						posX= turtle.getX(); posY=turtle.getY();
    					}
    				}
@@ -417,11 +417,11 @@ public class LiteThingShow extends WallpaperService {
    				// A touch-down outside the turtle's 110 dp span, while not walking, starts a walk
    				// toward the touch.
    				if ((!animatB & !animatBrev) & (tochx<turtle.getX() || tochx>(turtle.getX() + 110 * densit) )) {  
-   					cepo='b';
+   					mode='b';
    					// Example: density 1, turtle at 100, touch at 300 gives (300 - 65 - 100) / 18
    					// = 7 cycles right. A negative result walks left.
    					delta=(tochx-(int)(65 * densit) - turtle.getX())/(int)(18 * densit);
-   					if (delta<0) cepo='c'; else cepo='b';
+   					if (delta<0) mode='c'; else mode='b';
    					phase=1;
    				} 
    			}
@@ -432,7 +432,7 @@ public class LiteThingShow extends WallpaperService {
    	void drawFrame() {
     
  		// The state advances before drawing, so the frame shows the current sprite.
- 		change(cepo);
+ 		change(mode);
            final SurfaceHolder holder = getSurfaceHolder();
            Canvas c = null;
            try {
