@@ -282,10 +282,10 @@ public class LiteThingShow extends WallpaperService {
    					// Moves pixoff dp per frame (3 dp, so 6 px at density 2). Each finished walk
    					// cycle uses one step of delta.
    					if (Math.abs(delta)>0& !turtle.getFrameend()) {
-   						posX= turtle.getX(); turtle.setX(posX+(int)((pixoff) * densit));
+   						posX= turtle.getX(); turtle.setX(posX+(int)(pixoff * densit));
    					}
    					else if (Math.abs(delta)>0) {
-   						posX= turtle.getX(); turtle.setFrameend(false);turtle.setX(posX+(int)((pixoff) * densit));
+   						posX= turtle.getX(); turtle.setFrameend(false);turtle.setX(posX+(int)(pixoff * densit));
    						delta=Math.abs(delta)-1;
    						if (delta<0) delta=0;
    					}else {
@@ -364,10 +364,10 @@ public class LiteThingShow extends WallpaperService {
    					// Math.abs covers both the positive delta from change() and the negative one
    					// from a touch.
    					if (Math.abs(delta)>0& !turtle.getFrameend()) {
-   						posX= turtle.getX(); turtle.setX(posX-(int)((pixoff) * densit));
+   						posX= turtle.getX(); turtle.setX(posX-(int)(pixoff * densit));
    					}
    					else if (Math.abs(delta)>0) {
-   						posX= turtle.getX(); turtle.setFrameend(false);turtle.setX(posX-(int)((pixoff) * densit));
+   						posX= turtle.getX(); turtle.setFrameend(false);turtle.setX(posX-(int)(pixoff * densit));
    						delta=Math.abs(delta)-1;
    						if (delta<0) delta=0;
    					}else {turtle.setFrameend(false);

@@ -20,7 +20,6 @@ public class background {
 	float coefficient,xOffset,t1,t2,t3;
 	
 	public background( Bitmap res, int x, int y, int scWidth, int scHeight, float coef, boolean animat) {
-		super();
 		coefficient=1.0f;
 		t3=0.0f;
 		bitmapHeight=0;
